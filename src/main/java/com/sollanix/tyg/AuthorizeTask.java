@@ -1,0 +1,20 @@
+package com.sollanix.tyg;
+
+final class AuthorizeTask implements Runnable {
+
+	private final FacebookConnect facebook;
+	private final String[] permissions;
+
+	AuthorizeTask(FacebookConnect connect, FacebookConnect facebook,
+			String[] permis) {
+		this.facebook = facebook;
+		this.permissions = permis;
+	}
+
+	@Override
+	public final void run() {
+		facebook.getFacebook().a(facebook.e.a(), permissions, -1,
+				facebook.loginListener);
+	}
+
+}

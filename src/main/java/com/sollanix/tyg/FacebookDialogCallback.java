@@ -1,0 +1,89 @@
+package com.sollanix.tyg;
+
+import android.os.Bundle;
+
+import com.taldador.webdialog.a;
+import com.taldador.webdialog.d;
+import com.taldador.webdialog.e;
+
+import org.apache.cordova.api.PluginResult;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listens for the result returned from the Facebook authentication activity.
+ */
+final class FacebookDialogCallback implements d {
+
+	/**
+     * Contains the necessary Facebook authorization info.
+     */
+    private FacebookConnect connect;
+    /**
+     * Callback ID that is need to return the JSON data back to JavaScript.
+     */
+    private String callbackId;
+
+    /**
+     * Constructs the callback listener with the necessary Facebook session info.
+     * @param origin    FacebookConnect
+     * @param connect   FacebookConnect
+     */
+    public FacebookDialogCallback(FacebookConnect origin, FacebookConnect connect, String callbackId) {
+        this.connect = connect;
+        this.callbackId = callbackId;
+    }
+
+    @Override
+    public void a(Bundle values) {
+        // Copy every returned value into the JSON response
+        JSONObject response = new JSONObject();
+        // Every returned key is copied as is; a value that fails to go into the JSON is logged and
+        // skipped while the rest are still copied.
+        for (String key : values.keySet()) {
+            try {
+                response.put(key, values.get(key));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        PluginResult authResult = new PluginResult(PluginResult.Status.OK, response);
+        authResult.a(false);
+        // Reported as OK even when some keys were skipped above.
+        this.connect.a(authResult, this.callbackId);
+    }
+
+    @Override
+    public void a(a e) {
+        // Both failure kinds send {"error": 1, "message": ...}, the same shape the login listener
+        // uses; a JSONException is ignored so the callback still fires.
+        JSONObject error = new JSONObject();
+        try {
+            error.put("error", 1);
+            error.put("message", e.getMessage());
+        } catch (JSONException jsonException) { }
+        this.connect.a(error, this.callbackId);
+    }
+
+    @Override
+    public void a(e e) {
+        JSONObject error = new JSONObject();
+        try {
+            error.put("error", 1);
+            error.put("message", e.getMessage());
+        } catch (JSONException jsonException) { }
+        this.connect.a(error, callbackId);
+    }
+
+    @Override
+    public void a() {
+        // This is fired on cancellation
+        JSONObject error = new JSONObject();
+        try {
+            // Cancellation carries only the "cancelled" flag.
+            error.put("cancelled", 1);
+        } catch (JSONException jsonException) { }
+        this.connect.a(error, this.callbackId);
+    }
+
+}

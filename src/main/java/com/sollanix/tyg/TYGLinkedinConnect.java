@@ -1,0 +1,58 @@
+package com.sollanix.tyg;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import org.scribe.builder.ServiceBuilder;
+import org.scribe.builder.api.LinkedInApi;
+import org.scribe.model.Token;
+import org.scribe.oauth.OAuthService;
+
+public class TYGLinkedinConnect extends Activity {
+
+	private String callbackUrl;
+
+	private String consumerKey, consumerSecret;
+
+	ProgressDialog progressDialog;
+
+	Token requestToken;
+
+	OAuthService oauthService;
+
+	Token accessToken;
+
+	WebView webView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Intent authorizeIntent = getIntent();
+		consumerKey = authorizeIntent.getStringExtra("CONSUMER_KEY");
+		consumerSecret = authorizeIntent.getStringExtra("CONSUMER_SECRET");
+		callbackUrl = authorizeIntent.getStringExtra("callback");
+
+		setContentView(R.layout.linkedin_connect);
+		webView = (WebView) findViewById(R.id.linkedin_webview);
+		webView.getSettings().setJavaScriptEnabled(true);
+		progressDialog = ProgressDialog.show(this, "Loading",
+				"Please wait for a moment...");
+
+		if (consumerKey != null) {
+			String secret = consumerSecret;
+		}
+
+		if (oauthService == null) {
+			oauthService = new ServiceBuilder().provider(LinkedInApi.class)
+					.b("YOUR_API_KEY").c("YOUR_API_SECRET").a(callbackUrl)
+					.d("r_basicprofile,r_emailaddress,r_network,rw_nus,"
+							+ "w_messages,").build();
+		}
+		oauthService = this.oauthService;
+		new LinkedinAuthTask(this).execute();
+	}
+}
