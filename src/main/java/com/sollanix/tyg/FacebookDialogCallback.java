@@ -48,7 +48,7 @@ final class FacebookDialogCallback implements d {
             }
         }
         PluginResult authResult = new PluginResult(PluginResult.Status.OK, response);
-        authResult.a(false);
+        authResult.setKeepCallback(false);
         // Reported as OK even when some keys were skipped above.
         this.connect.a(authResult, this.callbackId);
     }

@@ -29,7 +29,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // position indexes imagePaths directly, so the adapter must list images in the same order
         // as imagePaths.
-        String imagePath = this.activity.imagePaths.get(position);
+        String imagePath = (String) this.activity.imagePaths.get(position);
         Intent data = new Intent();
         data.putExtra("gallery_image_path", imagePath);
         // The path goes back under "gallery_image_path", and finishing delivers it to the caller.

@@ -26,7 +26,7 @@ final class GalleryThumbnailTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object... objects) {
         // Query the images, then refresh the gallery on the UI thread
-        TYGGalleryActivity.queryImages(this.activity);
+        TYGGalleryActivity.loadThumbnails(this.activity);
         // A first refresh is posted right after the query so the adapter sees the current lists
         // before thumbnails start loading.
         this.activity.handler.post(new GalleryRefreshRunnable(this));

@@ -37,8 +37,8 @@ final class LinkedinAuthTask extends AsyncTask {
         try {
             // The request token is kept on connect because the WebView client later exchanges it,
             // with the verifier, for the access token.
-            this.connect.requestToken = this.connect.oauthService.a();
-            authUrl = this.connect.oauthService.a(this.connect.requestToken);
+            this.connect.requestToken = this.connect.oauthService.getRequestToken();
+            authUrl = this.connect.oauthService.getAuthorizationUrl(this.connect.requestToken);
         } catch (OAuthException e) {
             e.printStackTrace();
         }

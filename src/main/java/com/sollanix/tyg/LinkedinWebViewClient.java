@@ -50,18 +50,18 @@ final class LinkedinWebViewClient extends WebViewClient {
             String verifier = uri.getQueryParameter("oauth_verifier");
             Verifier oauthVerifier = new Verifier(verifier);
             // Create an access token later to be used for future API calls
-            this.task.connect.accessToken = this.task.connect.oauthService.a(this.task.connect.requestToken, oauthVerifier);
+            this.task.connect.accessToken = this.task.connect.oauthService.getAccessToken(this.task.connect.requestToken, oauthVerifier);
             // Stored as a query-style string with empty expiry fields.
-            String access_token = "oauth_token=" + this.task.connect.accessToken.a()
-            		+ "&oauth_token_secret=" + this.task.connect.accessToken.b()
+            String access_token = "oauth_token=" + this.task.connect.accessToken.getToken()
+            		+ "&oauth_token_secret=" + this.task.connect.accessToken.getSecret()
             		+ "&oauth_expires_in=&oauth_authorization_expires_in=";
             // Requests id, names and email; the x-li-format header asks for a JSON body.
             OAuthRequest request = new OAuthRequest(Verb.GET,
                     "http://api.linkedin.com/v1/people/~:(id,first-name,last-name,email-address)");
-            request.c("x-li-format", "json");
+            request.addHeader("x-li-format", "json");
             // The request must be signed with the access token before it is sent.
-            this.task.connect.oauthService.a(this.task.connect.accessToken, request);
-            String user = request.i().a().toString();
+            this.task.connect.oauthService.signRequest(this.task.connect.accessToken, request);
+            String user = request.send().getBody().toString();
             Bundle bundle = new Bundle();
             bundle.putString("access_token", access_token);
             bundle.putString("user", user);

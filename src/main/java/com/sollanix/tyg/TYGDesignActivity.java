@@ -96,17 +96,13 @@ public class TYGDesignActivity extends Activity {
 
 	LayoutSettings templateInfo = new LayoutSettings();
 
-	{
-		new DesignTopResizeListener(this);
-	}
+	private View.OnTouchListener topListener = new DesignTopResizeListener(this);
 
 	int lastX = 0;
 
 	int lastY = 0;
 
-	{
-		new DesignLeftResizeListener(this);
-	}
+	private View.OnTouchListener leftListener = new DesignLeftResizeListener(this);
 
 	private View.OnTouchListener touchListener = new DesignCornerResizeListener(this);
 
@@ -114,9 +110,7 @@ public class TYGDesignActivity extends Activity {
 
 	int retryCount = 0;
 
-	{
-		new DesignBottomResizeListener(this);
-	}
+	private View.OnTouchListener bottomListener = new DesignBottomResizeListener(this);
 
 	private void setUpViews() {
 		setContentView(R.layout.desingtyg);
@@ -207,6 +201,9 @@ public class TYGDesignActivity extends Activity {
 
 		rightTextView = findViewById(R.id.right_textview);
 		rightTextView.setOnTouchListener(touchListener);
+		findViewById(R.id.top_textview).setOnTouchListener(topListener);
+		findViewById(R.id.left_textview).setOnTouchListener(leftListener);
+		findViewById(R.id.bottom_textview).setOnTouchListener(bottomListener);
 	}
 
 	private void resetDefaults() {
@@ -270,13 +267,13 @@ public class TYGDesignActivity extends Activity {
 		activity.templateView.getLocationOnScreen(templateLocation);
 		int textX = (int) ((textLocation[0] - templateLocation[0]) * scaleX);
 		int textY = (int) ((textLocation[1] - templateLocation[1]) * scaleY);
-		TextBlock textBlock = new TextBlock(textPaint);
+		WrappedTextLayout textBlock = new WrappedTextLayout(textPaint);
 		int scaledTextWidth = (int) (scaleX * activity.messageTextView.getWidth());
 		int scaledTextHeight = (int) (scaleY * activity.messageTextView
 				.getHeight());
-		textBlock.layout(activity.messageTextView.getText().toString(),
+		textBlock.layoutText(activity.messageTextView.getText().toString(),
 				scaledTextWidth, scaledTextHeight);
-		textBlock.draw(canvas, textX, textY);
+		textBlock.drawLines(canvas, textX, textY);
 		Paint labelPaint = new Paint();
 		labelPaint.setAntiAlias(true);
 		labelPaint.setColor(textColor);
@@ -294,7 +291,7 @@ public class TYGDesignActivity extends Activity {
 		if (previousFile.exists()) {
 			previousFile.delete();
 		}
-		activity.outputPath = StoragePaths.savedImagesDir
+		activity.outputPath = StoragePaths.tygsDir
 				+ now.get(Calendar.YEAR) + "-" + now.get(Calendar.DATE) + "-"
 				+ now.get(Calendar.MONTH) + "-" + now.get(Calendar.MINUTE)
 				+ "-" + now.get(Calendar.SECOND) + ".jpg";

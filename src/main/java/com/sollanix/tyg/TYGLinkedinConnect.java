@@ -42,14 +42,17 @@ public class TYGLinkedinConnect extends Activity {
 		progressDialog = ProgressDialog.show(this, "Loading",
 				"Please wait for a moment...");
 
+		String apiKey = "YOUR_API_KEY";
+		String apiSecret = "YOUR_API_SECRET";
 		if (consumerKey != null) {
-			String secret = consumerSecret;
+			apiKey = consumerKey;
+			apiSecret = consumerSecret;
 		}
 
 		if (oauthService == null) {
 			oauthService = new ServiceBuilder().provider(LinkedInApi.class)
-					.b("YOUR_API_KEY").c("YOUR_API_SECRET").a(callbackUrl)
-					.d("r_basicprofile,r_emailaddress,r_network,rw_nus,"
+					.apiKey(apiKey).apiSecret(apiSecret).callback(callbackUrl)
+					.scope("r_basicprofile,r_emailaddress,r_network,rw_nus,"
 							+ "w_messages,").build();
 		}
 		oauthService = this.oauthService;

@@ -23,7 +23,7 @@ final class ThankYouGramTask extends AsyncTask {
     protected Object doInBackground(Object... objects) {
         // Only the generation runs on the worker thread; the dialog and the follow-up activity are
         // handled on the UI thread before and after it.
-        TYGDesignActivity.generateThankYouGram(this.activity);
+        TYGDesignActivity.saveDesignImage(this.activity);
         return null;
     }
 
@@ -37,7 +37,7 @@ final class ThankYouGramTask extends AsyncTask {
         	intent.putExtra("preview_image_path", this.activity.outputPath);
             this.activity.startActivityForResult(intent, this.activity.doneRequestCode);
         } else {
-            TYGDesignActivity.shareThankYouGram(this.activity);
+            TYGDesignActivity.saveSettingsAndFinish(this.activity);
         }
         // The dialog is created in onPreExecute, so it always exists by the time this runs.
         this.progressDialog.dismiss();

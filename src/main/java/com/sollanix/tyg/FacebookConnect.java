@@ -1,0 +1,69 @@
+package com.sollanix.tyg;
+
+import android.os.Bundle;
+
+import com.taldador.webdialog.b;
+
+import java.util.Iterator;
+
+import org.apache.cordova.api.Plugin;
+import org.apache.cordova.api.PluginResult;
+import org.apache.cordova.api.PluginResult.Status;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Facebook sign-in ("login" with [app id, [permissions...]]) and dialogs ("showDialog" with
+ * [method, {params}]) for the page. Results reach the page later through the listeners.
+ */
+public class FacebookConnect extends Plugin {
+
+	FacebookLoginListener loginListener;
+
+	private b facebook;
+
+	public b getFacebook() {
+		return facebook;
+	}
+
+	public b getSession() {
+		return facebook;
+	}
+
+	@Override
+	public PluginResult execute(String action, JSONArray args, String callbackId) {
+		try {
+			if ("login".equals(action)) {
+				facebook = new b(args.getString(0));
+				JSONArray permissionArgs = args.getJSONArray(1);
+				String[] permissions = new String[permissionArgs.length()];
+				for (int i = 0; i < permissions.length; i++) {
+					permissions[i] = permissionArgs.getString(i);
+				}
+				loginListener = new FacebookLoginListener(this, this, callbackId);
+				this.e.a(this);
+				this.e.a().runOnUiThread(new AuthorizeTask(this, this, permissions));
+			} else if ("showDialog".equals(action)) {
+				if (facebook == null) {
+					return new PluginResult(Status.ERROR, "Not logged in");
+				}
+				JSONObject options = args.getJSONObject(1);
+				Bundle params = new Bundle();
+				Iterator<String> keys = options.keys();
+				while (keys.hasNext()) {
+					String key = keys.next();
+					params.putString(key, options.getString(key));
+				}
+				this.e.a().runOnUiThread(new GraphRequestTask(this, this, args.getString(0), params, callbackId));
+			} else {
+				return new PluginResult(Status.INVALID_ACTION);
+			}
+		} catch (JSONException e) {
+			return new PluginResult(Status.JSON_EXCEPTION, e.getMessage());
+		}
+		PluginResult result = new PluginResult(Status.NO_RESULT);
+		result.setKeepCallback(true);
+		return result;
+	}
+}
