@@ -23,9 +23,16 @@ import stubs.StubServer;
  */
 final class Host {
 
-	/** Launches the app with AsyncTasks run in line and the stand-in serving the templates folder. */
+	/**
+	 * Launches the app with AsyncTasks run in line and the stand-in serving the templates folder;
+	 * with no folder the stand-in is stopped, so the server can't be reached.
+	 */
 	static ThankYouGramActivity launch(File templates) {
-		StubServer.start(templates);
+		if (templates == null) {
+			StubServer.stop();
+		} else {
+			StubServer.start(templates);
+		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ThankYouGramActivity app = Robolectric.buildActivity(ThankYouGramActivity.class).setup().get();
 		idle();
