@@ -43,9 +43,9 @@ final class LinkedinWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         boolean override = true;
-        // A URL starting with "oauth" is the callback carrying oauth_verifier; it is handled here
-        // and never loaded, since override stays true.
-        if (url.startsWith("oauth")) {
+        // A URL starting with "oauth" is the callback carrying oauth_verifier, unless it reports the
+        // user's refusal; it is handled here and never loaded, since override stays true.
+        if (url.startsWith("oauth") && !url.contains("user_refused")) {
             Uri uri = Uri.parse(url);
             String verifier = uri.getQueryParameter("oauth_verifier");
             Verifier oauthVerifier = new Verifier(verifier);
