@@ -95,8 +95,7 @@ final class DesignCornerResizeListener implements View.OnTouchListener {
                     }
                 }
                 this.activity.messageTextView.setLayoutParams(messageParams);
-                this.activity.messageTextView.updateSize(this.activity.messageTextView.getWidth(),
-                        this.activity.messageTextView.getHeight());
+                this.activity.messageTextView.updateSize(messageParams.width, messageParams.height);
                 break;
         }
         // Redraw the drag container

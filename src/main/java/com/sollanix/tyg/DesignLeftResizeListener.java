@@ -71,8 +71,7 @@ final class DesignLeftResizeListener implements View.OnTouchListener {
                     dragParams.leftMargin = deltaX;
                 }
                 this.activity.messageTextView.setLayoutParams(messageParams);
-                this.activity.messageTextView.updateSize(this.activity.messageTextView.getWidth(),
-                        this.activity.messageTextView.getHeight());
+                this.activity.messageTextView.updateSize(messageParams.width, messageParams.height);
                 this.activity.dragLayoutParent.setLayoutParams(dragParams);
                 break;
         }

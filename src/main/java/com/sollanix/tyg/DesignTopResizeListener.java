@@ -99,8 +99,7 @@ final class DesignTopResizeListener implements View.OnTouchListener {
                 }
                 this.activity.messageTextView.setLayoutParams(messageParams);
                 this.activity.dragLayoutParent.setLayoutParams(dragParams);
-                this.activity.messageTextView.updateSize(this.activity.messageTextView.getWidth(),
-                        this.activity.messageTextView.getHeight());
+                this.activity.messageTextView.updateSize(messageParams.width, messageParams.height);
                 break;
         }
         // Redraw the drag container
