@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -106,6 +108,17 @@ public class DesignTest {
 		TYGDesignActivity design = design(started.intent);
 		assertEquals(DOCK, templatePixel(design));
 		assertBox(design, 0, 0, 150, 50);
+		// Each of the five buttons of the top row is on the screen with its word on one line.
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) design.findViewById(R.id.drag_container).getParent()).getChildAt(0);
+		int screen = design.getWindow().getDecorView().getWidth();
+		assertEquals(5, buttons.getChildCount());
+		for (int i = 0; i < 5; i++) {
+			Button button = (Button) buttons.getChildAt(i);
+			int[] at = new int[2];
+			button.getLocationOnScreen(at);
+			assertTrue(button.getText() + " " + at[0] + "+" + button.getWidth(), button.getWidth() > 0 && at[0] + button.getWidth() <= screen);
+			assertEquals(button.getText().toString(), 1, button.getLineCount());
+		}
 
 		design.done(null);
 		Host.idle();
