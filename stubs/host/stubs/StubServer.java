@@ -8,7 +8,6 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -51,13 +50,12 @@ public final class StubServer {
 
 	private static volatile File folder;
 	private static HttpsServer https;
-	private static HttpServer http;
 	private static ExecutorService pool;
 
 	private StubServer() {
 	}
 
-	/** Starts both servers once; when they already run, only switches the served templates folder. */
+	/** Starts the server once; when it already runs, only switches the served templates folder. */
 	public static synchronized void start(File templates) {
 		folder = templates;
 		if (https != null) {
@@ -71,17 +69,13 @@ public final class StubServer {
 				thread.setDaemon(true);
 				return thread;
 			});
-			// Started from a daemon thread, as the servers' dispatcher threads inherit its daemon status.
+			// Started from a daemon thread, as the server's dispatcher thread inherits its daemon status.
 			pool.submit(() -> {
 				https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 				https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 				https.createContext("/", exchange -> handle(exchange, "https "));
 				https.setExecutor(pool);
 				https.start();
-				http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-				http.createContext("/", exchange -> handle(exchange, "http "));
-				http.setExecutor(pool);
-				http.start();
 				return null;
 			}).get();
 		} catch (Exception e) {
@@ -90,18 +84,15 @@ public final class StubServer {
 		}
 	}
 
-	/** Stops both servers and frees their ports, so that a later start() works again. */
+	/** Stops the server and frees its port, so that a later start() works again. */
 	public static synchronized void stop() {
-		for (HttpServer server : Arrays.asList(https, http)) {
-			if (server != null) {
-				server.stop(0);
-			}
+		if (https != null) {
+			https.stop(0);
 		}
 		if (pool != null) {
 			pool.shutdownNow();
 		}
 		https = null;
-		http = null;
 		pool = null;
 	}
 
@@ -136,7 +127,7 @@ public final class StubServer {
 	private static void route(HttpExchange exchange, String route) throws IOException {
 		Map<String, String> oauth = oauth(exchange);
 		String token = oauth.getOrDefault("oauth_token", "");
-		if (route.startsWith("http GET /v1/people/")) {
+		if (route.startsWith("https GET /v1/people/")) {
 			if (!accessTokens.contains(token)) {
 				send(exchange, 401, "text/plain", "An issued access oauth_token is required");
 			} else {

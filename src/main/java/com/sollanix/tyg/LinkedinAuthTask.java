@@ -55,6 +55,12 @@ final class LinkedinAuthTask extends AsyncTask {
     protected void onPostExecute(Object o) {
         // Once the authorization URL is sent by the other thread, load the WebView to process further
         String authUrl = (String) o;
+        if (authUrl == null) {
+            // No request token: the sign-in ends, and the plugin sends its cancel result.
+            this.connect.progressDialog.dismiss();
+            this.connect.finish();
+            return;
+        }
         // The client is set before loading so the first page and every redirect pass through it.
         this.connect.webView.setWebViewClient(new LinkedinWebViewClient(this));
         this.connect.webView.loadUrl(authUrl);

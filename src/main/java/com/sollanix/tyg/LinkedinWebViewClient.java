@@ -2,6 +2,7 @@ package com.sollanix.tyg;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -48,29 +49,41 @@ final class LinkedinWebViewClient extends WebViewClient {
         if (url.startsWith("oauth") && !url.contains("user_refused")) {
             Uri uri = Uri.parse(url);
             String verifier = uri.getQueryParameter("oauth_verifier");
-            Verifier oauthVerifier = new Verifier(verifier);
-            // Create an access token later to be used for future API calls
-            this.task.connect.accessToken = this.task.connect.oauthService.getAccessToken(this.task.connect.requestToken, oauthVerifier);
-            // Stored as a query-style string with empty expiry fields.
-            String access_token = "oauth_token=" + this.task.connect.accessToken.getToken()
-            		+ "&oauth_token_secret=" + this.task.connect.accessToken.getSecret()
-            		+ "&oauth_expires_in=&oauth_authorization_expires_in=";
-            // Requests id, names and email; the x-li-format header asks for a JSON body.
-            OAuthRequest request = new OAuthRequest(Verb.GET,
-                    "http://api.linkedin.com/v1/people/~:(id,first-name,last-name,email-address)");
-            request.addHeader("x-li-format", "json");
-            // The request must be signed with the access token before it is sent.
-            this.task.connect.oauthService.signRequest(this.task.connect.accessToken, request);
-            String user = request.send().getBody().toString();
-            Bundle bundle = new Bundle();
-            bundle.putString("access_token", access_token);
-            bundle.putString("user", user);
-            Intent intent = new Intent();
-            intent.putExtras(bundle);
-            // Result code 222 carries access_token and user; 223 is the cancel result, so the
-            // caller must check these codes.
-            this.task.connect.setResult(222, intent);
-            this.task.connect.finish();
+            final Verifier oauthVerifier = new Verifier(verifier);
+            // The token exchange and the profile request go over the network, so they run off the
+            // UI thread; the result is set back on it.
+            new AsyncTask<Object, Object, Intent>() {
+                @Override
+                protected Intent doInBackground(Object... objects) {
+                    // Create an access token later to be used for future API calls
+                    task.connect.accessToken = task.connect.oauthService.getAccessToken(task.connect.requestToken, oauthVerifier);
+                    // Stored as a query-style string with empty expiry fields.
+                    String access_token = "oauth_token=" + task.connect.accessToken.getToken()
+                    		+ "&oauth_token_secret=" + task.connect.accessToken.getSecret()
+                    		+ "&oauth_expires_in=&oauth_authorization_expires_in=";
+                    // Requests id, names and email; the x-li-format header asks for a JSON body.
+                    OAuthRequest request = new OAuthRequest(Verb.GET,
+                            "https://api.linkedin.com/v1/people/~:(id,first-name,last-name,email-address)");
+                    request.addHeader("x-li-format", "json");
+                    // The request must be signed with the access token before it is sent.
+                    task.connect.oauthService.signRequest(task.connect.accessToken, request);
+                    String user = request.send().getBody().toString();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("access_token", access_token);
+                    bundle.putString("user", user);
+                    Intent intent = new Intent();
+                    intent.putExtras(bundle);
+                    return intent;
+                }
+
+                @Override
+                protected void onPostExecute(Intent intent) {
+                    // Result code 222 carries access_token and user; 223 is the cancel result,
+                    // so the caller must check these codes.
+                    task.connect.setResult(222, intent);
+                    task.connect.finish();
+                }
+            }.execute();
         } else if (url.contains("user_refused")) {
             Bundle bundle = new Bundle();
             bundle.putString("cancel", "cancel");

@@ -49,6 +49,8 @@ public class Linkedinconnect extends Plugin {
 			}
 			if(action.equals("login")){
 				this.callbackId = callbackId;
+			} else {
+				return result;
 			}
 
 			JSONObject kvSettings = args.getJSONObject(0);

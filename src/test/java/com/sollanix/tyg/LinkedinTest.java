@@ -1,6 +1,7 @@
 package com.sollanix.tyg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ public class LinkedinTest {
 		assertTrue(shadowOf(connect.webView).getLastLoadedUrl()
 				.startsWith("https://api.linkedin.com/uas/oauth/authenticate?oauth_token="));
 		shadowOf(connect.webView).getWebViewClient().shouldOverrideUrlLoading(connect.webView, redirect);
+		Host.idle();
 		ShadowActivity shadow = shadowOf(connect);
 		assertEquals(code, shadow.getResultCode());
 		assertTrue(connect.isFinishing());
@@ -45,8 +47,19 @@ public class LinkedinTest {
 	}
 
 	@Test
-	public void refusalGivesCancel() throws Exception {
+	public void refusalOrUnreachableServiceGivesCancel() throws Exception {
 		String page = login("oauth://linkedin?oauth_problem=user_refused", 223);
+		assertTrue(page, page.contains("'cb', {\"status\":9,\"message\":{\"cancel\":\"no_access-token\"}"));
+
+		ThankYouGramActivity app = Host.launch(null);
+		Host.exec(app, "Linkedinconnect", "login", "[{\"consumer_key\":\"k\",\"consumer_secret\":\"s\"}]");
+		Intent started = shadowOf(app).getNextStartedActivityForResult().intent;
+		TYGLinkedinConnect connect = Robolectric.buildActivity(TYGLinkedinConnect.class, started).setup().get();
+		Host.idle();
+		assertTrue(connect.isFinishing());
+		assertFalse(connect.progressDialog.isShowing());
+		shadowOf(app).receiveResult(started, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
+		page = Host.page(app);
 		assertTrue(page, page.contains("'cb', {\"status\":9,\"message\":{\"cancel\":\"no_access-token\"}"));
 	}
 }
