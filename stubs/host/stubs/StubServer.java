@@ -135,7 +135,12 @@ public final class StubServer {
 						+ "\"emailAddress\":\"stub.user@example.com\"}");
 			}
 		} else if (route.equals("https GET /mobile/template")) {
-			send(exchange, 200, JSON, templateList());
+			File dir = folder;
+			if (dir == null || !dir.isDirectory()) {
+				send(exchange, 500, "text/plain", "No templates folder");
+			} else {
+				send(exchange, 200, JSON, templateList());
+			}
 		} else if (route.startsWith("https GET " + TEMPLATES)) {
 			template(exchange, route.substring(("https GET " + TEMPLATES).length()));
 		} else if (route.equals("https POST /uas/oauth/requestToken")) {

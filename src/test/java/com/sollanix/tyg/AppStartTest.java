@@ -47,8 +47,11 @@ public class AppStartTest {
 	}
 
 	@Test
-	public void unreachableServerStartsNoDownload() {
+	public void unreachableOrFailingServerStartsNoDownload() {
 		Host.launch(null);
+		assertEquals(0, Host.runServices());
+		// The server answers an error text, not the template list.
+		Host.launch(new File(folder.getRoot(), "missing"));
 		assertEquals(0, Host.runServices());
 	}
 

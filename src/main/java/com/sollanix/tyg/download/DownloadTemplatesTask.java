@@ -30,10 +30,9 @@ public final class DownloadTemplatesTask extends AsyncTask {
 			params = new HashMap();
 			Map respParams = AppUtils.parseResponse(responseString);
 
-			// Parsing failure leaves data_length absent, and unboxing that null throws
-			// NullPointerException.
-			int dataLength = (Integer) respParams.get("data_length");
-			for (int count = 0; count < dataLength; count++) {
+			// Parsing failure leaves data_length absent, and then no downloads are started.
+			Integer dataLength = (Integer) respParams.get("data_length");
+			for (int count = 0; dataLength != null && count < dataLength; count++) {
 				// Entries are keyed by their index as a string, "0", "1", and so on, matching
 				// parseResponse.
 				Map imageDetails = (Map) respParams.get("" + count);

@@ -109,6 +109,7 @@ public final class ImageFetcher {
 				try {
 					fileOutputStream.write(pngBytesStream
 							.toByteArray());
+					fileOutputStream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -54,6 +54,7 @@ public final class ServerRequest {
 					httpGet);
 			String resp = EntityUtils.toString(httpResponse.getEntity());
 			response = resp;
+			httpClient.getConnectionManager().shutdown();
 		} catch (NullPointerException e) {
 			//Do nothing if there is an error trying to read response from server
 		} catch (ClientProtocolException e) {
