@@ -184,16 +184,17 @@ public final class WrappedTextLayout {
                 lineStarts[lineCount] = start;
                 lineEnds[lineCount] = lineBreak ? end - 1 : end;
                 lineCount += 1;
-                if (lineCount > maxLines) {
-                    truncated = true;
-                    break;
-                }
                 // Example: ascent -10, descent 3, leading 2 give 13 per line, so three lines are
                 // 13 * 3 + 2 * 2 = 43.
                 if (textHeight > 0) {
                     textHeight += fontMetrics.leading;
                 }
                 textHeight += lineSpacing;
+                // The arrays hold maxLines lines: once they are full, the rest is cut.
+                if (lineCount >= maxLines && end < textLength) {
+                    truncated = true;
+                    break;
+                }
                 // Stop once the end of the text is reached
                 if (end >= textLength) {
                     break;
@@ -222,13 +223,13 @@ public final class WrappedTextLayout {
             // Each line advances by ascent plus descent plus leading, the same spacing layoutText
             // counted.
             int lineSpacing = fontMetrics.descent + fontMetrics.leading;
-            lineCount -= 1;
-            for (int i = 0; i <= lineCount; i += 1) {
+            int lastLine = lineCount - 1;
+            for (int i = 0; i <= lastLine; i += 1) {
                 int text_y = y + ascent;
                 String lineText;
                 // When truncated, the last line loses its last three characters to "..."; lines of
                 // three characters or fewer are drawn unchanged.
-                if (truncated && i == lineCount && (lineEnds[i] - lineStarts[i]) > 3) {
+                if (truncated && i == lastLine && (lineEnds[i] - lineStarts[i]) > 3) {
                     lineText = text.substring(lineStarts[i], lineEnds[i] - 3).concat("...");
                 } else {
                     lineText = text.substring(lineStarts[i], lineEnds[i]);

@@ -1,6 +1,7 @@
 package com.sollanix.tyg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -31,17 +32,22 @@ public class WrappedTextLayoutTest {
 		return bounds.width();
 	}
 
-	/** The lines drawn for the text in a box, each as "text@baseline". */
+	/** The lines drawn for the text in a box, each as "text@baseline"; a redraw draws the same. */
 	private List<String> lines(String text, int width, int height, int expectedHeight) {
 		WrappedTextLayout layout = new WrappedTextLayout(paint);
 		assertEquals(expectedHeight, layout.layoutText(text, width, height));
 		List<String> lines = new ArrayList<String>();
-		layout.drawLines(new Canvas() {
+		Canvas canvas = new Canvas() {
 			@Override
 			public void drawText(String line, float x, float y, Paint paint) {
 				lines.add(line + "@" + (int) y);
 			}
-		}, 0, 10);
+		};
+		layout.drawLines(canvas, 0, 10);
+		List<String> first = new ArrayList<String>(lines);
+		lines.clear();
+		layout.drawLines(canvas, 0, 10);
+		assertEquals(first, lines);
 		return lines;
 	}
 
@@ -63,5 +69,11 @@ public class WrappedTextLayoutTest {
 		assertEquals(Arrays.asList("first line@" + (10 - metrics.ascent), "second l...@" + (10 - metrics.ascent + lineHeight + metrics.leading)),
 				lines("first line second line third line", width("second line"), 2 * lineHeight + metrics.leading, 2 * lineHeight + metrics.leading));
 		assertEquals(Arrays.asList("ab@" + (10 - metrics.ascent)), lines("ab cd", width("ab"), lineHeight, lineHeight));
+		// At most 256 lines are kept, however high the box; a text of just 256 lines is whole.
+		int full = 256 * lineHeight + 255 * metrics.leading;
+		List<String> cut = lines("abcd\n".repeat(300), 500, 100000, full);
+		assertEquals(256, cut.size());
+		assertTrue(cut.get(255), cut.get(255).startsWith("a...@"));
+		assertTrue(lines("abcd\n".repeat(255) + "abcd", 500, 100000, full).get(255).startsWith("abcd@"));
 	}
 }
