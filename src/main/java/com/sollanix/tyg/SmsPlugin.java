@@ -21,7 +21,7 @@ public class SmsPlugin extends Plugin {
             String[] all = numbers.split(",");
             for(String num:all){
             	if(num!=null && num.length()>6){
-            		smsManager.sendTextMessage(num, null, message, null,null);
+            		smsManager.sendMultipartTextMessage(num, null, smsManager.divideMessage(message), null, null);
             	}
             }
             return new PluginResult(Status.OK);
