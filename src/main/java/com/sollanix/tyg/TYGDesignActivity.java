@@ -27,8 +27,8 @@ import com.sollanix.tyg.util.StoragePaths;
 import com.sollanix.tyg.views.NewAutoResizeTextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 
 public class TYGDesignActivity extends Activity {
@@ -176,8 +176,16 @@ public class TYGDesignActivity extends Activity {
 				templateView.invalidate();
 				Bitmap bitmap = BitmapDecoder.decodeScaledBitmap(templatePath,
 						screenWidth, screenHeight);
-				bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-				templateView.setImageBitmap(bitmap);
+				if (bitmap == null) {
+					// Not a picture: the dock is shown and saved, as with no picture.
+					templatePath = null;
+					templateView.setImageResource(R.drawable.dock);
+					Toast.makeText(context, "Image not available", Toast.LENGTH_LONG)
+							.show();
+				} else {
+					bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+					templateView.setImageBitmap(bitmap);
+				}
 			} else {
 				Toast.makeText(context, "Image not available", Toast.LENGTH_LONG)
 						.show();
@@ -293,13 +301,15 @@ public class TYGDesignActivity extends Activity {
 		}
 		activity.outputPath = StoragePaths.tygsDir
 				+ now.get(Calendar.YEAR) + "-" + now.get(Calendar.DATE) + "-"
-				+ now.get(Calendar.MONTH) + "-" + now.get(Calendar.MINUTE)
+				+ (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.HOUR_OF_DAY)
+				+ "-" + now.get(Calendar.MINUTE)
 				+ "-" + now.get(Calendar.SECOND) + ".jpg";
 		File outputFile = new File(activity.outputPath);
 		try {
-			result.compress(Bitmap.CompressFormat.JPEG, 95,
-					new FileOutputStream(outputFile));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(outputFile);
+			result.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -110,8 +110,8 @@ public class TYGGalleryActivity extends Activity {
 	public void takePhoto(View view) {
 		Calendar cal = Calendar.getInstance();
 		captureOutputPath = StoragePaths.newPicsDir + cal.get(Calendar.YEAR)
-				+ "-" + cal.get(Calendar.DATE) + "-" + cal.get(Calendar.MONTH)
-				+ "-" + cal.get(Calendar.MINUTE);
+				+ "-" + cal.get(Calendar.DATE) + "-" + (cal.get(Calendar.MONTH) + 1)
+				+ "-" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE);
 		File outputFile = new File(captureOutputPath);
 
 		Intent addImageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -189,6 +189,17 @@ public class DesignTest {
 		pickPicture(design, BLUE);
 		assertEquals(BLUE, templatePixel(design));
 		assertEquals(240, design.templateView.getHeight());
+		// A file that is no picture, such as an empty camera output, leaves the dock to design on.
+		design.goToGallery(design.templateView);
+		Intent started = shadowOf(design).getNextStartedActivityForResult().intent;
+		String empty = File.createTempFile("photo", ".jpg").getPath();
+		shadowOf(design).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("gallery_image_path", empty));
+		Host.idle();
+		assertEquals("Image not available", ShadowToast.getTextOfLatestToast());
+		assertEquals(DOCK, templatePixel(design));
+		design.done(null);
+		Host.idle();
+		assertTrue(new File(shadowOf(design).getResultIntent().getStringExtra("image_path")).exists());
 	}
 
 	@Test

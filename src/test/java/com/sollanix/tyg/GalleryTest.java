@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 
 import org.junit.After;
@@ -122,6 +123,10 @@ public class GalleryTest {
 		shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
 		File output = new File(shadowOf(gallery).getResultIntent().getStringExtra("gallery_image_path"));
 		assertEquals(new File(StoragePaths.newPicsDir), output.getParentFile());
+		// Named year-day-month-hour-minute, so photos of other hours keep their own files.
+		Calendar now = Calendar.getInstance();
+		assertTrue(output.getName(), output.getName().matches(now.get(Calendar.YEAR) + "-\\d+-" + (now.get(Calendar.MONTH) + 1)
+				+ "-" + now.get(Calendar.HOUR_OF_DAY) + "-\\d+"));
 		// The framework makes the output file for the camera when the intent is started.
 		assertTrue(output.exists());
 

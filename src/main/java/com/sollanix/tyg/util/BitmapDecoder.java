@@ -31,6 +31,10 @@ public final class BitmapDecoder {
 		options.inJustDecodeBounds = false;
 		Bitmap resizedBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath,
 				options);
+		// A missing or undecodable file gives null.
+		if (resizedBitmap == null) {
+			return null;
+		}
 		// Keeps the aspect ratio at the requested width. For 1000x750 at width 500 this gives 375.
 		int resizedHeight = options.outHeight * width / options.outWidth;
 		return Bitmap.createScaledBitmap(resizedBitmap, width, resizedHeight,
