@@ -64,7 +64,7 @@ final class FacebookProfileTask implements Runnable {
         	out = new PluginResult(PluginResult.Status.ERROR, "JSONException");
             e.printStackTrace();
         } catch (IOException e) {
-        	out = new PluginResult(PluginResult.Status.ERROR, "JSONException");
+        	out = new PluginResult(PluginResult.Status.ERROR, "IOException");
             e.printStackTrace();
         }
         // Sent from this worker thread. All checked exceptions are caught above, so one result
