@@ -139,7 +139,7 @@ public final class StubServer {
 			if (dir == null || !dir.isDirectory()) {
 				send(exchange, 500, "text/plain", "No templates folder");
 			} else {
-				send(exchange, 200, JSON, templateList());
+				send(exchange, 200, JSON, templateList(dir));
 			}
 		} else if (route.startsWith("https GET " + TEMPLATES)) {
 			template(exchange, route.substring(("https GET " + TEMPLATES).length()));
@@ -168,9 +168,8 @@ public final class StubServer {
 		}
 	}
 
-	private static String templateList() {
-		File dir = folder;
-		String[] names = dir == null ? null : dir.list((parent, name) -> IMAGE.matcher(name).matches()
+	private static String templateList(File dir) {
+		String[] names = dir.list((parent, name) -> IMAGE.matcher(name).matches()
 				&& new File(parent, name).isFile());
 		names = names == null ? new String[0] : names;
 		Arrays.sort(names);
