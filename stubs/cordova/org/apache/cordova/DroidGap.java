@@ -35,7 +35,7 @@ public class DroidGap extends Activity implements CordovaInterface {
 	}
 
 	/** Loads the page. */
-	public void a(String url) {
+	public void loadUrl(String url) {
 		appView.loadUrl(url);
 	}
 
@@ -44,12 +44,12 @@ public class DroidGap extends Activity implements CordovaInterface {
 		Plugin plugin = plugins.get(service);
 		if (plugin == null) {
 			plugin = (Plugin) Class.forName(pluginClass(service)).newInstance();
-			plugin.e = this;
+			plugin.cordova = this;
 			plugins.put(service, plugin);
 		}
 		PluginResult result = plugin.execute(action, new JSONArray(args), callbackId);
 		if (result != null && result.getStatus() != PluginResult.Status.NO_RESULT) {
-			plugin.a(result, callbackId);
+			plugin.success(result, callbackId);
 		}
 	}
 
@@ -64,20 +64,20 @@ public class DroidGap extends Activity implements CordovaInterface {
 		throw new ClassNotFoundException(service);
 	}
 
-	public Activity a() {
+	public Activity getActivity() {
 		return this;
 	}
 
-	public Context d() {
+	public Context getContext() {
 		return this;
 	}
 
-	public void a(Plugin plugin, Intent intent, int requestCode) {
+	public void startActivityForResult(Plugin plugin, Intent intent, int requestCode) {
 		activityResultCallback = plugin;
 		startActivityForResult(intent, requestCode);
 	}
 
-	public void a(Plugin plugin) {
+	public void setActivityResultCallback(Plugin plugin) {
 		activityResultCallback = plugin;
 	}
 

@@ -13,7 +13,7 @@ final class AuthorizeTask implements Runnable {
 
 	@Override
 	public final void run() {
-		facebook.getFacebook().a(facebook.e.a(), permissions, -1,
+		facebook.getFacebook().a(facebook.cordova.getActivity(), permissions, -1,
 				facebook.loginListener);
 	}
 

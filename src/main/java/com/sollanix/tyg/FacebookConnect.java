@@ -42,8 +42,8 @@ public class FacebookConnect extends Plugin {
 					permissions[i] = permissionArgs.getString(i);
 				}
 				loginListener = new FacebookLoginListener(this, this, callbackId);
-				this.e.a(this);
-				this.e.a().runOnUiThread(new AuthorizeTask(this, this, permissions));
+				this.cordova.setActivityResultCallback(this);
+				this.cordova.getActivity().runOnUiThread(new AuthorizeTask(this, this, permissions));
 			} else if ("showDialog".equals(action)) {
 				if (facebook == null) {
 					return new PluginResult(Status.ERROR, "Not logged in");
@@ -55,7 +55,7 @@ public class FacebookConnect extends Plugin {
 					String key = keys.next();
 					params.putString(key, options.getString(key));
 				}
-				this.e.a().runOnUiThread(new GraphRequestTask(this, this, args.getString(0), params, callbackId));
+				this.cordova.getActivity().runOnUiThread(new GraphRequestTask(this, this, args.getString(0), params, callbackId));
 			} else {
 				return new PluginResult(Status.INVALID_ACTION);
 			}

@@ -50,7 +50,7 @@ final class FacebookDialogCallback implements d {
         PluginResult authResult = new PluginResult(PluginResult.Status.OK, response);
         authResult.setKeepCallback(false);
         // Reported as OK even when some keys were skipped above.
-        this.connect.a(authResult, this.callbackId);
+        this.connect.success(authResult, this.callbackId);
     }
 
     @Override
@@ -62,7 +62,7 @@ final class FacebookDialogCallback implements d {
             error.put("error", 1);
             error.put("message", e.getMessage());
         } catch (JSONException jsonException) { }
-        this.connect.a(error, this.callbackId);
+        this.connect.error(error, this.callbackId);
     }
 
     @Override
@@ -72,7 +72,7 @@ final class FacebookDialogCallback implements d {
             error.put("error", 1);
             error.put("message", e.getMessage());
         } catch (JSONException jsonException) { }
-        this.connect.a(error, callbackId);
+        this.connect.error(error, callbackId);
     }
 
     @Override
@@ -83,7 +83,7 @@ final class FacebookDialogCallback implements d {
             // Cancellation carries only the "cancelled" flag.
             error.put("cancelled", 1);
         } catch (JSONException jsonException) { }
-        this.connect.a(error, this.callbackId);
+        this.connect.error(error, this.callbackId);
     }
 
 }

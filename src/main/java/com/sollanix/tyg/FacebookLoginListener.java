@@ -37,7 +37,7 @@ final class FacebookLoginListener implements d {
         // The session is captured once here; the token and expiry read after login come from this
         // same object.
         this.session = connect.getSession(); // get session
-        this.cordova = connect.e;
+        this.cordova = connect.cordova;
         this.callbackId = callbackId;
     }
 
@@ -48,7 +48,7 @@ final class FacebookLoginListener implements d {
         long expiresAt = session.c();
         // Token and expiry are saved before the profile fetch starts, so they persist even if that
         // fetch fails.
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.cordova.d());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.cordova.getContext());
         prefs.edit().putString("access_token", accessToken).commit();
         prefs.edit().putLong("access_expires", expiresAt).commit();
 
@@ -68,7 +68,7 @@ final class FacebookLoginListener implements d {
             error.put("error", 1);
             error.put("message", e.getMessage());
         } catch (JSONException jsonException) { }
-        this.connect.a(error, this.callbackId);
+        this.connect.error(error, this.callbackId);
     }
 
     @Override
@@ -78,7 +78,7 @@ final class FacebookLoginListener implements d {
             error.put("error", 1);
             error.put("message", e.getMessage());
         } catch (JSONException jsonException) { }
-        this.connect.a(error, this.callbackId);
+        this.connect.error(error, this.callbackId);
     }
 
     @Override
@@ -88,7 +88,7 @@ final class FacebookLoginListener implements d {
         try {
             error.put("cancelled", 1);
         } catch (JSONException jsonException) { }
-        this.connect.a(error, this.callbackId);
+        this.connect.error(error, this.callbackId);
     }
 
 }

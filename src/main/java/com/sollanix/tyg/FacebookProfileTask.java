@@ -69,7 +69,7 @@ final class FacebookProfileTask implements Runnable {
         }
         // Sent from this worker thread. All checked exceptions are caught above, so one result
         // goes out per run unless a runtime exception escapes.
-        this.loginListener.connect.a(out, this.owner.callbackId);
+        this.loginListener.connect.success(out, this.owner.callbackId);
     }
 
 }

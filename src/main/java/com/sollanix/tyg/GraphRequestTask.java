@@ -21,7 +21,7 @@ final class GraphRequestTask implements Runnable {
 	@Override
 	public final void run() {
 		facebook.getFacebook().a(
-				facebook.e.d(),
+				facebook.cordova.getContext(),
 				action,
 				params,
 				new FacebookDialogCallback(connect, facebook,

@@ -64,15 +64,15 @@ public class Linkedinconnect extends Plugin {
 			   
 			JSONObject options = new JSONObject();
 			
-			this.e.a(this);
+			this.cordova.setActivityResultCallback(this);
 			
-			Intent intent = new Intent(this.e.d(), TYGLinkedinConnect.class);
+			Intent intent = new Intent(this.cordova.getContext(), TYGLinkedinConnect.class);
 			intent.putExtra("CONSUMER_KEY", consumerKey);
 			intent.putExtra("CONSUMER_SECRET", consumerSecret);
 			intent.putExtra("callback", "oauth://linkedin");
 						
 			result.setKeepCallback(true);
-			this.e.a(this, intent,  0);
+			this.cordova.startActivityForResult(this, intent,  0);
 			
 		} catch (MalformedURLException e) {                  
 			e.printStackTrace();
@@ -130,7 +130,7 @@ public class Linkedinconnect extends Plugin {
 	        }  
 		
 	        result.setKeepCallback(false);
-	        this.a(result, callbackId);
+	        this.success(result, callbackId);
 	}  
 
 }

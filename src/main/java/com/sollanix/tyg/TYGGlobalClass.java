@@ -79,7 +79,7 @@ public class TYGGlobalClass extends Plugin {
 			if (param1Key.equals("countrycode")) {
 				JSONObject jsonObj = new JSONObject();
 				try {
-					Context context = this.e.a();
+					Context context = this.cordova.getActivity();
 					TelephonyManager tm = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
 					String countryCode = null;
@@ -98,13 +98,13 @@ public class TYGGlobalClass extends Plugin {
 				JSONObject options = new JSONObject();
 				param1Key = args.getString(0);
 
-				Intent intent = new Intent(this.e.d(),
+				Intent intent = new Intent(this.cordova.getContext(),
 						TYGDesignActivity.class);
 				intent.putExtra("image_path", args.getString(2));
 				intent.putExtra("sendtyg", true);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				this.e.a(this, intent, designRequestCode);
+				this.cordova.startActivityForResult(this, intent, designRequestCode);
 
 				pluginResult = new PluginResult(Status.NO_RESULT);
 				pluginResult.setKeepCallback(true);
@@ -114,10 +114,10 @@ public class TYGGlobalClass extends Plugin {
 				}
 			}
 		} else if ("chooseTYGTemplateView".equals(action)) {
-			Context context = this.e.d();
+			Context context = this.cordova.getContext();
 			Intent intent = new Intent(context, TYGGalleryActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			this.e.a(this, intent, galleryRequestCode);
+			this.cordova.startActivityForResult(this, intent, galleryRequestCode);
 			pluginResult = new PluginResult(Status.NO_RESULT);
 			pluginResult.setKeepCallback(true);
 		} else {
@@ -142,7 +142,7 @@ public class TYGGlobalClass extends Plugin {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				a(new PluginResult(Status.OK, json), this.callbackId);
+				success(new PluginResult(Status.OK, json), this.callbackId);
 			}
 		} else if (requestCode == galleryRequestCode) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -156,7 +156,7 @@ public class TYGGlobalClass extends Plugin {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				a(new PluginResult(Status.OK, json), this.callbackId);
+				success(new PluginResult(Status.OK, json), this.callbackId);
 			}
 		}
 	}

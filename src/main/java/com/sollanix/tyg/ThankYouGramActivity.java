@@ -11,7 +11,7 @@ public class ThankYouGramActivity extends DroidGap {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getIntent().putExtra("loadUrlTimeoutValue", 70000);
-		super.a("file:///android_asset/www/index.html");
+		super.loadUrl("file:///android_asset/www/index.html");
 		new DownloadTemplatesTask(this).execute();
 	}
 }

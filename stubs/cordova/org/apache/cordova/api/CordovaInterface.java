@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Cordova 2.x host interface (the host program is not rebuilt here): only the
- * members this app calls, under the short names its code uses.
+ * members this app calls.
  */
 package org.apache.cordova.api;
 
@@ -10,14 +10,14 @@ import android.content.Intent;
 
 public interface CordovaInterface {
 	/** The host activity. */
-	Activity a();
+	Activity getActivity();
 
 	/** The host context. */
-	Context d();
+	Context getContext();
 
 	/** Starts an activity whose result goes back to the given plugin. */
-	void a(Plugin plugin, Intent intent, int requestCode);
+	void startActivityForResult(Plugin plugin, Intent intent, int requestCode);
 
 	/** Makes the plugin the activity-result callback. */
-	void a(Plugin plugin);
+	void setActivityResultCallback(Plugin plugin);
 }

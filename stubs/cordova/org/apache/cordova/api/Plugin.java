@@ -9,7 +9,7 @@ import android.content.Intent;
 import org.json.JSONObject;
 
 public abstract class Plugin {
-	public CordovaInterface e;
+	public CordovaInterface cordova;
 
 	public abstract PluginResult execute(String action, org.json.JSONArray args, String callbackId);
 
@@ -17,17 +17,17 @@ public abstract class Plugin {
 	}
 
 	/** Sends a result to the page. */
-	public void a(PluginResult result, String callbackId) {
+	public void success(PluginResult result, String callbackId) {
 		send("cordova.callbackFromNative('" + callbackId + "', " + result.toJson() + ");");
 	}
 
 	/** Sends an error to the page. */
-	public void a(JSONObject message, String callbackId) {
-		a(new PluginResult(PluginResult.Status.ERROR, message), callbackId);
+	public void error(JSONObject message, String callbackId) {
+		success(new PluginResult(PluginResult.Status.ERROR, message), callbackId);
 	}
 
 	private void send(final String script) {
-		final org.apache.cordova.DroidGap host = (org.apache.cordova.DroidGap) e.a();
+		final org.apache.cordova.DroidGap host = (org.apache.cordova.DroidGap) cordova.getActivity();
 		host.runOnUiThread(new Runnable() {
 			public void run() {
 				host.appView.loadUrl("javascript:" + script);
