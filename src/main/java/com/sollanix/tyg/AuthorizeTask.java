@@ -13,7 +13,7 @@ final class AuthorizeTask implements Runnable {
 
 	@Override
 	public final void run() {
-		facebook.getFacebook().a(facebook.cordova.getActivity(), permissions, -1,
+		facebook.getSession().authorize(facebook.cordova.getActivity(), permissions, -1,
 				facebook.loginListener);
 	}
 

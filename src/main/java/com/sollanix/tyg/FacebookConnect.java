@@ -2,7 +2,7 @@ package com.sollanix.tyg;
 
 import android.os.Bundle;
 
-import com.taldador.webdialog.b;
+import com.taldador.webdialog.FacebookSession;
 
 import java.util.Iterator;
 
@@ -21,13 +21,9 @@ public class FacebookConnect extends Plugin {
 
 	FacebookLoginListener loginListener;
 
-	private b facebook;
+	private FacebookSession facebook;
 
-	public b getFacebook() {
-		return facebook;
-	}
-
-	public b getSession() {
+	public FacebookSession getSession() {
 		return facebook;
 	}
 
@@ -35,7 +31,7 @@ public class FacebookConnect extends Plugin {
 	public PluginResult execute(String action, JSONArray args, String callbackId) {
 		try {
 			if ("login".equals(action)) {
-				facebook = new b(args.getString(0));
+				facebook = new FacebookSession(args.getString(0));
 				JSONArray permissionArgs = args.getJSONArray(1);
 				String[] permissions = new String[permissionArgs.length()];
 				for (int i = 0; i < permissions.length; i++) {

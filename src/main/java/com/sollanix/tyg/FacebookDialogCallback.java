@@ -2,9 +2,9 @@ package com.sollanix.tyg;
 
 import android.os.Bundle;
 
-import com.taldador.webdialog.a;
-import com.taldador.webdialog.d;
-import com.taldador.webdialog.e;
+import com.taldador.webdialog.AuthCallback;
+import com.taldador.webdialog.DialogError;
+import com.taldador.webdialog.ServiceError;
 
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONException;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Listens for the result returned from the Facebook authentication activity.
  */
-final class FacebookDialogCallback implements d {
+final class FacebookDialogCallback implements AuthCallback {
 
 	/**
      * Contains the necessary Facebook authorization info.
@@ -35,7 +35,7 @@ final class FacebookDialogCallback implements d {
     }
 
     @Override
-    public void a(Bundle values) {
+    public void onComplete(Bundle values) {
         // Copy every returned value into the JSON response
         JSONObject response = new JSONObject();
         // Every returned key is copied as is; a value that fails to go into the JSON is logged and
@@ -54,7 +54,7 @@ final class FacebookDialogCallback implements d {
     }
 
     @Override
-    public void a(a e) {
+    public void onServiceError(ServiceError e) {
         // Both failure kinds send {"error": 1, "message": ...}, the same shape the login listener
         // uses; a JSONException is ignored so the callback still fires.
         JSONObject error = new JSONObject();
@@ -66,7 +66,7 @@ final class FacebookDialogCallback implements d {
     }
 
     @Override
-    public void a(e e) {
+    public void onDialogError(DialogError e) {
         JSONObject error = new JSONObject();
         try {
             error.put("error", 1);
@@ -76,7 +76,7 @@ final class FacebookDialogCallback implements d {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         // This is fired on cancellation
         JSONObject error = new JSONObject();
         try {

@@ -4,10 +4,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.taldador.webdialog.a;
-import com.taldador.webdialog.b;
-import com.taldador.webdialog.d;
-import com.taldador.webdialog.e;
+import com.taldador.webdialog.AuthCallback;
+import com.taldador.webdialog.DialogError;
+import com.taldador.webdialog.FacebookSession;
+import com.taldador.webdialog.ServiceError;
 
 import org.apache.cordova.api.CordovaInterface;
 import org.json.JSONException;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Listens for the result from the Facebook login activity.
  */
-final class FacebookLoginListener implements d {
+final class FacebookLoginListener implements AuthCallback {
 
     /**
      * Receives the outcome of the login dialog and reports it back to JavaScript through connect
@@ -24,7 +24,7 @@ final class FacebookLoginListener implements d {
      */
     FacebookConnect connect;
     String callbackId;
-    b session;
+    FacebookSession session;
     private CordovaInterface cordova;
 
     /**
@@ -42,10 +42,10 @@ final class FacebookLoginListener implements d {
     }
 
     @Override
-    public void a(Bundle values) {
+    public void onComplete(Bundle values) {
         // Retrieve Facebook access token after login wizard dismissal
-        String accessToken = session.b();
-        long expiresAt = session.c();
+        String accessToken = session.getAccessToken();
+        long expiresAt = session.getAccessExpires();
         // Token and expiry are saved before the profile fetch starts, so they persist even if that
         // fetch fails.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.cordova.getContext());
@@ -60,7 +60,7 @@ final class FacebookLoginListener implements d {
     }
 
     @Override
-    public void a(a e) {
+    public void onServiceError(ServiceError e) {
         // Both failure kinds send {"error": 1, "message": ...}; a JSONException is ignored so the
         // callback still fires.
         JSONObject error = new JSONObject();
@@ -72,7 +72,7 @@ final class FacebookLoginListener implements d {
     }
 
     @Override
-    public void a(e e) {
+    public void onDialogError(DialogError e) {
         JSONObject error = new JSONObject();
         try {
             error.put("error", 1);
@@ -82,7 +82,7 @@ final class FacebookLoginListener implements d {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         // Cancellation sends {"cancelled": 1} with no message.
         JSONObject error = new JSONObject();
         try {

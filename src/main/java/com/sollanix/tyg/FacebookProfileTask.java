@@ -53,7 +53,7 @@ final class FacebookProfileTask implements Runnable {
         try {
             // The "/me" response must parse as a JSON object; token and expiry are added to it so
             // JavaScript receives them together with the profile.
-            JSONObject profile = new JSONObject(this.loginListener.session.a("/me"));
+            JSONObject profile = new JSONObject(this.loginListener.session.request("/me"));
             profile.put("accessToken", this.accessToken);
             profile.put("expirationDate", this.expiresAt);
             out = new PluginResult(PluginResult.Status.OK, profile);

@@ -20,7 +20,7 @@ final class GraphRequestTask implements Runnable {
 
 	@Override
 	public final void run() {
-		facebook.getFacebook().a(
+		facebook.getSession().dialog(
 				facebook.cordova.getContext(),
 				action,
 				params,

@@ -26,12 +26,12 @@ public final class AuthDialog extends Dialog {
 
 	WebView webView;
 	private String url;
-	d listener;
+	AuthCallback listener;
 	ImageView closeButton;
 
 	FrameLayout container;
 
-	public AuthDialog(Context context, String url, d listener) {
+	public AuthDialog(Context context, String url, AuthCallback listener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.url = url;
 		this.listener = listener;		

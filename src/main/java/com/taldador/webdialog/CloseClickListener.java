@@ -14,7 +14,7 @@ final class CloseClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		dialog.listener.a();
+		dialog.listener.onCancel();
 		dialog.dismiss();
 	}
 }

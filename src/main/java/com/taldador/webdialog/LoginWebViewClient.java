@@ -20,7 +20,7 @@ final class LoginWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		if (url.startsWith(b.REDIRECT_URI)) {
+		if (url.startsWith(FacebookSession.REDIRECT_URI)) {
 			// Values come in the query and in the fragment.
 			Bundle values = new Bundle();
 			String[] pieces = url.split("[?#&]");
@@ -35,14 +35,14 @@ final class LoginWebViewClient extends WebViewClient {
 				error = values.getString("error_type");
 			}
 			if (error == null) {
-				dialog.listener.a(values);
+				dialog.listener.onComplete(values);
 			} else {
-				dialog.listener.a(new a(error));
+				dialog.listener.onServiceError(new ServiceError(error));
 			}
 			dialog.dismiss();
 			return true;
-		} else if (url.startsWith(b.CANCEL_URI)) {
-			dialog.listener.a();
+		} else if (url.startsWith(FacebookSession.CANCEL_URI)) {
+			dialog.listener.onCancel();
 			dialog.dismiss();
 			return true;
 		}
@@ -51,7 +51,7 @@ final class LoginWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		dialog.listener.a(new e(description));
+		dialog.listener.onDialogError(new DialogError(description));
 		dialog.dismiss();
 	}
 

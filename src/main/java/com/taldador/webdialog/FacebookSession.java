@@ -16,7 +16,7 @@ import java.util.Scanner;
  * A Facebook session: signs in through the OAuth dialog, keeps the access token and its expiry,
  * opens other dialogs and reads the graph.
  */
-public final class b {
+public final class FacebookSession {
 	static final String REDIRECT_URI = "fbconnect://success";
 	static final String CANCEL_URI = "fbconnect://cancel";
 	private static final String DIALOG_URL = "https://m.facebook.com/dialog/";
@@ -26,42 +26,42 @@ public final class b {
 	private String accessToken;
 	private long accessExpires;
 
-	public b(String appId) {
+	public FacebookSession(String appId) {
 		this.appId = appId;
 	}
 
 	/** Shows the sign-in dialog; on success the token and its expiry are kept before the listener hears of it. */
-	public void a(Activity activity, String[] permissions, int requestCode, final d listener) {
+	public void authorize(Activity activity, String[] permissions, int requestCode, final AuthCallback listener) {
 		Bundle params = new Bundle();
 		params.putString("client_id", appId);
 		params.putString("type", "user_agent");
 		params.putString("scope", TextUtils.join(",", permissions));
-		show(activity, DIALOG_URL + "oauth", params, new d() {
-			public void a(Bundle values) {
+		show(activity, DIALOG_URL + "oauth", params, new AuthCallback() {
+			public void onComplete(Bundle values) {
 				accessToken = values.getString("access_token");
 				String expiresIn = values.getString("expires_in");
 				if (expiresIn != null) {
 					accessExpires = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000L;
 				}
-				listener.a(values);
+				listener.onComplete(values);
 			}
 
-			public void a(a error) {
-				listener.a(error);
+			public void onServiceError(ServiceError error) {
+				listener.onServiceError(error);
 			}
 
-			public void a(e error) {
-				listener.a(error);
+			public void onDialogError(DialogError error) {
+				listener.onDialogError(error);
 			}
 
-			public void a() {
-				listener.a();
+			public void onCancel() {
+				listener.onCancel();
 			}
 		});
 	}
 
 	/** Shows the dialog of the given action with the params. */
-	public void a(Context context, String action, Bundle params, d listener) {
+	public void dialog(Context context, String action, Bundle params, AuthCallback listener) {
 		params.putString("app_id", appId);
 		if (accessToken != null) {
 			params.putString("access_token", accessToken);
@@ -69,7 +69,7 @@ public final class b {
 		show(context, DIALOG_URL + action, params, listener);
 	}
 
-	private static void show(Context context, String url, Bundle params, d listener) {
+	private static void show(Context context, String url, Bundle params, AuthCallback listener) {
 		params.putString("display", "touch");
 		params.putString("redirect_uri", REDIRECT_URI);
 		Uri.Builder builder = Uri.parse(url).buildUpon();
@@ -80,7 +80,7 @@ public final class b {
 	}
 
 	/** GETs the graph path with the access token and returns the body. */
-	public String a(String graphPath) throws MalformedURLException, IOException {
+	public String request(String graphPath) throws MalformedURLException, IOException {
 		String url = GRAPH_URL + graphPath;
 		if (accessToken != null) {
 			url += "?access_token=" + Uri.encode(accessToken);
@@ -93,11 +93,11 @@ public final class b {
 		}
 	}
 
-	public String b() {
+	public String getAccessToken() {
 		return accessToken;
 	}
 
-	public long c() {
+	public long getAccessExpires() {
 		return accessExpires;
 	}
 }

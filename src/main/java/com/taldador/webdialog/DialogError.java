@@ -3,8 +3,8 @@ package com.taldador.webdialog;
 /**
  * A dialog page that failed to load.
  */
-public final class e extends Exception {
-	public e(String message) {
+public final class DialogError extends Exception {
+	public DialogError(String message) {
 		super(message);
 	}
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 /**
  * Listener of a web dialog: done with its values, a service error, a dialog error, or cancelled.
  */
-public interface d {
-	void a(Bundle values);
+public interface AuthCallback {
+	void onComplete(Bundle values);
 
-	void a(a error);
+	void onServiceError(ServiceError error);
 
-	void a(e error);
+	void onDialogError(DialogError error);
 
-	void a();
+	void onCancel();
 }

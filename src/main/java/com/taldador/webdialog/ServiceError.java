@@ -3,8 +3,8 @@ package com.taldador.webdialog;
 /**
  * An error the service reported on its redirect.
  */
-public final class a extends Exception {
-	public a(String message) {
+public final class ServiceError extends Exception {
+	public ServiceError(String message) {
 		super(message);
 	}
 }
