@@ -1,5 +1,7 @@
 package com.taldador.webdialog;
 
+import com.sollanix.tyg.R;
+
 public final class IconIds {
-    public static int iconResId = 0x7f020000;
+    public static int iconResId = R.drawable.close_icon;
 }
