@@ -40,12 +40,11 @@ final class DesignBottomResizeListener implements View.OnTouchListener {
                 RelativeLayout.LayoutParams fParams = (RelativeLayout.LayoutParams) this.activity.dragLayoutParent.getLayoutParams();
                 // Track the top reference point and the height
                 this.activity.lastTop = rawY;
-                // Start snapshot: retryCount is the height and pendingCount the top margin; each
-                // move is measured from these.
-                this.activity.retryCount = this.activity.messageTextView.getHeight();
-                this.activity.lastY = this.activity.messageTextView.getWidth();
+                // Start snapshot: each move is measured from these.
+                this.activity.startHeight = this.activity.messageTextView.getHeight();
+                this.activity.startWidth = this.activity.messageTextView.getWidth();
                 // Track the top margin of the drag field
-                this.activity.pendingCount = fParams.topMargin;
+                this.activity.startTopMargin = fParams.topMargin;
                 break;
             case MotionEvent.ACTION_UP:
                 this.activity.textEdited = false;
@@ -59,14 +58,14 @@ final class DesignBottomResizeListener implements View.OnTouchListener {
                 // Resize the height of the message field
                 deltaY = Math.abs(rawY - this.activity.lastTop);
                 if (rawY < this.activity.lastTop) {
-                    newHeight = this.activity.retryCount - deltaY;
+                    newHeight = this.activity.startHeight - deltaY;
                 } else {
-                    newHeight = this.activity.retryCount + deltaY;
+                    newHeight = this.activity.startHeight + deltaY;
                 }
                 // Room of twice the handle view's width is kept below the field. Example: margin
                 // 100, height 230, handle width 20 gives 370, which must not exceed the template
                 // height.
-                boolean shouldResize = this.activity.pendingCount + newHeight + (view.getWidth() << 1) <= boundHeight &&
+                boolean shouldResize = this.activity.startTopMargin + newHeight + (view.getWidth() << 1) <= boundHeight &&
                         newHeight >= this.activity.defaultHeightDp;
                 if (!shouldResize) {
                     // Rejected moves return false and skip the redraw.

@@ -43,13 +43,12 @@ final class DesignCornerResizeListener implements View.OnTouchListener {
                 RelativeLayout.LayoutParams fParams = (RelativeLayout.LayoutParams) this.activity.dragLayoutParent.getLayoutParams();
                 // Track the left and top reference points plus the width and height
                 this.activity.lastLeft = rawX;
-                // Start snapshot: lastX left margin, lastY width, pendingCount top margin,
-                // retryCount height; every move is measured from here.
-                this.activity.lastX = fParams.leftMargin;
-                this.activity.lastY = this.activity.messageTextView.getWidth();
+                // Start snapshot: every move is measured from here.
+                this.activity.startLeftMargin = fParams.leftMargin;
+                this.activity.startWidth = this.activity.messageTextView.getWidth();
                 this.activity.lastTop = rawY;
-                this.activity.pendingCount = fParams.topMargin;
-                this.activity.retryCount = this.activity.messageTextView.getHeight();
+                this.activity.startTopMargin = fParams.topMargin;
+                this.activity.startHeight = this.activity.messageTextView.getHeight();
                 break;
             case MotionEvent.ACTION_UP:
                 this.activity.textEdited = false;
@@ -65,23 +64,23 @@ final class DesignCornerResizeListener implements View.OnTouchListener {
                 int newHeight = 0;
                 // Resize the width of the message field
                 if (rawX < this.activity.lastLeft) {
-                    newWidth = this.activity.lastY - deltaX;
+                    newWidth = this.activity.startWidth - deltaX;
                 } else {
-                    newWidth = this.activity.lastY + deltaX;
+                    newWidth = this.activity.startWidth + deltaX;
                 }
                 // deltaX now holds the field's right edge, left margin plus new width. Example:
                 // margin 40, width 300, finger 25 px right gives 325 and a right edge of 365,
                 // which must not exceed the template width.
-                deltaX = this.activity.lastX + newWidth;
+                deltaX = this.activity.startLeftMargin + newWidth;
                 // Resize the height of the message field
                 if (rawY < this.activity.lastTop) {
-                    newHeight = this.activity.retryCount - deltaY;
+                    newHeight = this.activity.startHeight - deltaY;
                 } else {
-                    newHeight = this.activity.retryCount + deltaY;
+                    newHeight = this.activity.startHeight + deltaY;
                 }
                 // The height fits when top margin plus new height stays within the template and it
                 // is at least defaultHeightDp.
-                boolean heightRemainsInBounds = newHeight + this.activity.pendingCount <= boundHeight && newHeight >= this.activity.defaultHeightDp;
+                boolean heightRemainsInBounds = newHeight + this.activity.startTopMargin <= boundHeight && newHeight >= this.activity.defaultHeightDp;
                 boolean widthRemainsInBounds = deltaX <= boundWidth && newWidth >= this.activity.defaultWidthDp;
                 // Only set the parameters (width, height) if they don't go outside the bounds or go below the limit
                 if (!heightRemainsInBounds && !widthRemainsInBounds) {

@@ -37,12 +37,12 @@ final class DesignLeftResizeListener implements View.OnTouchListener {
                 this.activity.textEdited = true;
                 // When the drag begins, set up the dragging width and coordinates
                 RelativeLayout.LayoutParams fParams = (RelativeLayout.LayoutParams) this.activity.dragLayoutParent.getLayoutParams();
-                // Start snapshot: touch x in lastLeft, left margin in lastX and width in lastY;
+                // Start snapshot: touch x in lastLeft, then left margin and width;
                 // each move is measured against it, not against the previous move.
                 this.activity.lastLeft = rawX;
                 // Track the left reference point and the width
-                this.activity.lastX = fParams.leftMargin;
-                this.activity.lastY = this.activity.messageTextView.getWidth();
+                this.activity.startLeftMargin = fParams.leftMargin;
+                this.activity.startWidth = this.activity.messageTextView.getWidth();
                 break;
             case MotionEvent.ACTION_UP:
                 this.activity.textEdited = false;
@@ -56,11 +56,11 @@ final class DesignLeftResizeListener implements View.OnTouchListener {
                 // Resize the width of the message field and move its left margin
                 deltaX = Math.abs(rawX - this.activity.lastLeft);
                 if (rawX < this.activity.lastLeft) {
-                    newWidth = this.activity.lastY + deltaX;
-                    deltaX = this.activity.lastX - deltaX;
+                    newWidth = this.activity.startWidth + deltaX;
+                    deltaX = this.activity.startLeftMargin - deltaX;
                 } else {
-                    newWidth = this.activity.lastY - deltaX;
-                    deltaX = this.activity.lastX + deltaX;
+                    newWidth = this.activity.startWidth - deltaX;
+                    deltaX = this.activity.startLeftMargin + deltaX;
                 }
                 // A margin below 0 or a width below defaultWidthDp rejects the move; returning
                 // false skips the redraw and leaves the layout as it was.

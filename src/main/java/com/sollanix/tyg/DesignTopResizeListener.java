@@ -43,9 +43,8 @@ final class DesignTopResizeListener implements View.OnTouchListener {
                 // gives the new top margin. Example: margin 100, touch at 130 gives 30; moving to
                 // 110 asks for margin 80.
                 this.activity.lastTop = rawY - fParams.topMargin;
-                // tapCount keeps the touch-down y and only decides whether the drag goes up or
-                // down.
-                this.activity.tapCount = rawY;
+                // touchDownY only decides whether the drag goes up or down.
+                this.activity.touchDownY = rawY;
                 break;
             case MotionEvent.ACTION_UP:
                 this.activity.textEdited = false;
@@ -58,7 +57,7 @@ final class DesignTopResizeListener implements View.OnTouchListener {
                 int newHeight;
                 // New top position of the drag field
                 deltaY = rawY - this.activity.lastTop;
-                if (rawY < this.activity.tapCount) {
+                if (rawY < this.activity.touchDownY) {
                     int bottomOfDragField = dragParams.topMargin - deltaY + (view.getHeight() << 1);
                     newHeight = messageParams.height + bottomOfDragField;
                 } else {

@@ -66,7 +66,7 @@ public class TYGDesignActivity extends Activity {
 
 	boolean textEdited = false;
 
-	int tapCount = 0;
+	int touchDownY = 0;
 
 	int defaultWidthDp = 150;
 
@@ -98,17 +98,17 @@ public class TYGDesignActivity extends Activity {
 
 	private View.OnTouchListener topListener = new DesignTopResizeListener(this);
 
-	int lastX = 0;
+	int startLeftMargin = 0;
 
-	int lastY = 0;
+	int startWidth = 0;
 
 	private View.OnTouchListener leftListener = new DesignLeftResizeListener(this);
 
-	private View.OnTouchListener touchListener = new DesignCornerResizeListener(this);
+	private View.OnTouchListener cornerListener = new DesignCornerResizeListener(this);
 
-	int pendingCount = 0;
+	int startTopMargin = 0;
 
-	int retryCount = 0;
+	int startHeight = 0;
 
 	private View.OnTouchListener bottomListener = new DesignBottomResizeListener(this);
 
@@ -120,7 +120,7 @@ public class TYGDesignActivity extends Activity {
 		templateView = (ImageView) findViewById(R.id.template);
 		messageTextView = (NewAutoResizeTextView) findViewById(R.id.myImageViewText);
 		dragLayoutParent = findViewById(R.id.drag_layout_parent);
-		View localView1 = findViewById(R.id.move_view);
+		moveView = findViewById(R.id.move_view);
 		Intent intent = getIntent();
 		if ((templatePath == null) && intent != null) {
 
@@ -205,10 +205,10 @@ public class TYGDesignActivity extends Activity {
 
 		messageTextView.resizeText(textWidth, textHeight);
 		dragContainer = (ViewGroup) findViewById(R.id.drag_container);
-		localView1.setOnTouchListener(new DesignDragListener(this));
+		moveView.setOnTouchListener(new DesignDragListener(this));
 
 		rightTextView = findViewById(R.id.right_textview);
-		rightTextView.setOnTouchListener(touchListener);
+		rightTextView.setOnTouchListener(cornerListener);
 		findViewById(R.id.top_textview).setOnTouchListener(topListener);
 		findViewById(R.id.left_textview).setOnTouchListener(leftListener);
 		findViewById(R.id.bottom_textview).setOnTouchListener(bottomListener);
@@ -449,7 +449,7 @@ public class TYGDesignActivity extends Activity {
 
 				touchOffsetY = 0;
 
-				tapCount = 0;
+				touchDownY = 0;
 
 				defaultWidthDp = 150;
 
