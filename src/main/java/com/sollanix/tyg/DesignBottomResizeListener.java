@@ -52,7 +52,6 @@ final class DesignBottomResizeListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Parameters for resizing
                 LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) this.activity.messageTextView.getLayoutParams();
-                RelativeLayout.LayoutParams dragParams = (RelativeLayout.LayoutParams) this.activity.dragLayoutParent.getLayoutParams();
                 int deltaY;
                 int newHeight;
                 // Resize the height of the message field

@@ -56,7 +56,6 @@ final class DesignCornerResizeListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 // Parameters for resizing
                 LinearLayout.LayoutParams messageParams = (LinearLayout.LayoutParams) this.activity.messageTextView.getLayoutParams();
-                RelativeLayout.LayoutParams dragParams = (RelativeLayout.LayoutParams) this.activity.dragLayoutParent.getLayoutParams();
                 // Distances are absolute; the comparisons below restore the direction.
                 int deltaX = Math.abs(rawX - this.activity.lastLeft);
                 int deltaY = Math.abs(rawY - this.activity.lastTop);

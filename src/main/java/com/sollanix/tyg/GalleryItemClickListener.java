@@ -1,5 +1,6 @@
 package com.sollanix.tyg;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,7 +34,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
         Intent data = new Intent();
         data.putExtra("gallery_image_path", imagePath);
         // The path goes back under "gallery_image_path", and finishing delivers it to the caller.
-        this.activity.setResult(activity.RESULT_OK, data);
+        this.activity.setResult(Activity.RESULT_OK, data);
         this.activity.finish();
     }
 

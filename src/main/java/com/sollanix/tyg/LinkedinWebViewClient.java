@@ -67,7 +67,7 @@ final class LinkedinWebViewClient extends WebViewClient {
                     request.addHeader("x-li-format", "json");
                     // The request must be signed with the access token before it is sent.
                     task.connect.oauthService.signRequest(task.connect.accessToken, request);
-                    String user = request.send().getBody().toString();
+                    String user = request.send().getBody();
                     Bundle bundle = new Bundle();
                     bundle.putString("access_token", access_token);
                     bundle.putString("user", user);

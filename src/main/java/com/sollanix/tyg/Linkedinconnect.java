@@ -3,9 +3,6 @@ package com.sollanix.tyg;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.io.IOException;
-import java.net.MalformedURLException;
-
 import org.apache.cordova.api.Plugin;
 import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
@@ -43,10 +40,6 @@ public class Linkedinconnect extends Plugin {
 		PluginResult result = new PluginResult(PluginResult.Status.INVALID_ACTION, "Unsupported operation: " + action);
 		
 		try {
-			// keeps the URL and I/O handlers below reachable for the compiler
-			if (false) {
-				throw (MalformedURLException) null;
-			}
 			if(action.equals("login")){
 				this.callbackId = callbackId;
 			} else {
@@ -62,8 +55,6 @@ public class Linkedinconnect extends Plugin {
 				this.consumerSecret = kvSettings.getString("consumer_secret");
 			}
 			   
-			JSONObject options = new JSONObject();
-			
 			this.cordova.setActivityResultCallback(this);
 			
 			Intent intent = new Intent(this.cordova.getContext(), TYGLinkedinConnect.class);
@@ -74,12 +65,6 @@ public class Linkedinconnect extends Plugin {
 			result.setKeepCallback(true);
 			this.cordova.startActivityForResult(this, intent,  0);
 			
-		} catch (MalformedURLException e) {                  
-			e.printStackTrace();
-			result = new PluginResult(PluginResult.Status.MALFORMED_URL_EXCEPTION);
-		} catch (IOException e) {
-			e.printStackTrace();
-			result = new PluginResult(PluginResult.Status.IO_EXCEPTION);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			result = new PluginResult(PluginResult.Status.JSON_EXCEPTION);

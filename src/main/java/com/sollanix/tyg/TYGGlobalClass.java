@@ -28,8 +28,7 @@ public class TYGGlobalClass extends Plugin {
 		try {
 
 			// Create MD5 Hash
-			MessageDigest digest = java.security.MessageDigest
-					.getInstance("MD5");
+			MessageDigest digest = MessageDigest.getInstance("MD5");
 			digest.update(input.getBytes());
 			byte messageDigest[] = digest.digest();
 
@@ -95,7 +94,6 @@ public class TYGGlobalClass extends Plugin {
 		} else if ("displayTYGTemplateView".equals(action)) {
 			String param1Key = null;
 			try {
-				JSONObject options = new JSONObject();
 				param1Key = args.getString(0);
 
 				Intent intent = new Intent(this.cordova.getContext(),

@@ -55,7 +55,6 @@ public class TYGLinkedinConnect extends Activity {
 					.scope("r_basicprofile,r_emailaddress,r_network,rw_nus,"
 							+ "w_messages,").build();
 		}
-		oauthService = this.oauthService;
 		new LinkedinAuthTask(this).execute();
 	}
 }

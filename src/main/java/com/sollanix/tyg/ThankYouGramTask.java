@@ -29,7 +29,7 @@ final class ThankYouGramTask extends AsyncTask {
 
     @Override
     protected void onPostExecute(Object o) {
-        super.onPostExecute((Void) o);
+        super.onPostExecute(o);
         // The preview label opens the preview for a result; any other key shares straight away.
         // imageKey must not be null.
         if (this.imageKey.equals(this.activity.previewLabel)) {

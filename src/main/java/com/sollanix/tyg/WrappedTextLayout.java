@@ -116,8 +116,8 @@ public final class WrappedTextLayout {
                 if (start < textLength) {
                     // Whitespace at the start of each line is skipped. If only whitespace remains,
                     // start reaches the end and the loop stops below with no extra line.
-                    char ribbon = text.charAt(start);
-                    if (ribbon == '\n' || ribbon == '\r' || ribbon == '\t' || ribbon == ' ') {
+                    char startChar = text.charAt(start);
+                    if (startChar == '\n' || startChar == '\r' || startChar == '\t' || startChar == ' ') {
                         start++;
                         continue;
                     }
@@ -218,7 +218,6 @@ public final class WrappedTextLayout {
     public void drawLines(Canvas canvas, int x, int y) {
         // textHeight stays 0 until layoutText stores a line, so nothing is drawn before that.
         if (textHeight != 0) {
-            int text_x = x;
             int ascent = -fontMetrics.ascent;
             // Each line advances by ascent plus descent plus leading, the same spacing layoutText
             // counted.
@@ -235,7 +234,7 @@ public final class WrappedTextLayout {
                     lineText = text.substring(lineStarts[i], lineEnds[i]);
                 }
                 // Draw each line of text
-                canvas.drawText(lineText, text_x, text_y, paint);
+                canvas.drawText(lineText, x, text_y, paint);
                 // Increment y-offset for next line to draw
                 y = text_y + lineSpacing;
             }

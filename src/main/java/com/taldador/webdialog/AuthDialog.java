@@ -18,8 +18,6 @@ public final class AuthDialog extends Dialog {
 
 	private static FrameLayout.LayoutParams fillParams;
 	static {
-		float[] padding = new float[] { 20, 60 };
-		float[] margin = new float[] { 40, 60 };
 		fillParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
 	}

@@ -27,7 +27,6 @@ public final class DownloadTemplatesTask extends AsyncTask {
 		String responseString = serverRequest.send();
 		// A null response means the request failed, so no downloads are started.
 		if (responseString != null) {
-			params = new HashMap();
 			Map respParams = AppUtils.parseResponse(responseString);
 
 			// Parsing failure leaves data_length absent, and then no downloads are started.

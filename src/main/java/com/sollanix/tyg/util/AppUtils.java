@@ -9,7 +9,6 @@ import android.media.MediaScannerConnection;
 import com.sollanix.tyg.settings.LayoutSettings;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -20,10 +19,6 @@ import org.json.JSONObject;
 
 public final class AppUtils {
 	private static String logTag = "CommonFunctions";
-
-	static {
-		ArrayList streamInfo = new ArrayList();
-	}
 
 	/**
 	 * Reads the keys saveSettings writes. When a key is missing, the margins default to 0, width
@@ -48,21 +43,13 @@ public final class AppUtils {
 	 * is empty when no bitmap is decoded.
 	 */
 	public static String getOrDownloadImage(Context context, String path, String localDir) {
-		boolean dirCreated;
-		File appDirFile = new File(StoragePaths.appDir);
-		// mkdirs returns false when the directory already exists as well as when creation fails.
-		dirCreated = appDirFile.mkdirs();
-		File templatesDirFile = new File(StoragePaths.templatesDir);
-		dirCreated = templatesDirFile.mkdirs();
-		File newPicsDirFile = new File(StoragePaths.newPicsDir);
-		dirCreated = newPicsDirFile.mkdirs();
-		File tygsDirFile = new File(StoragePaths.tygsDir);
-		dirCreated = tygsDirFile.mkdirs();
-		String filePath;
-		filePath = localDir + getFileName(path);
-		File file1 = new File(
-				filePath);
-		if (!(file1.exists())) {
+		new File(StoragePaths.appDir).mkdirs();
+		new File(StoragePaths.templatesDir).mkdirs();
+		new File(StoragePaths.newPicsDir).mkdirs();
+		new File(StoragePaths.tygsDir).mkdirs();
+		String filePath = localDir + getFileName(path);
+		File file = new File(filePath);
+		if (!file.exists()) {
 			ImageFetcher imageFetcher = new ImageFetcher(path);
 			// Only spaces are encoded for the request. The saved file name keeps the raw segment
 			// because ImageFetcher took it from the unencoded path.
@@ -71,7 +58,7 @@ public final class AppUtils {
 			filePath = imageFetcher.saveBitmap(bitMap,
 					localDir);
 			// Registers the file with the media scanner as PNG, the format saveBitmap writes.
-			MediaScannerConnection.scanFile(context, new String[] { file1
+			MediaScannerConnection.scanFile(context, new String[] { file
 					.getAbsolutePath() }, new String[] { "image/png" }, null);
 		}
 		return filePath;
@@ -93,7 +80,7 @@ public final class AppUtils {
 				JSONObject oneObject = json.getJSONObject(count);
 				Iterator<String> attrs = oneObject.keys();
 				while (attrs.hasNext()) {
-					String key = (String) attrs.next();
+					String key = attrs.next();
 					// getString turns numbers and booleans into strings, so every value is a
 					// String.
 					imageDetails.put(key, oneObject.getString(key));

@@ -4,21 +4,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 public final class BitmapDecoder {
-	public static Bitmap decodeScaledBitmap(String mCurrentPhotoPath, int width,
+	public static Bitmap decodeScaledBitmap(String path, int width,
 			int height) {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass reads only the dimensions and allocates no pixels.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(mCurrentPhotoPath, options);
+		BitmapFactory.decodeFile(path, options);
 		int photoHeight = options.outHeight;
 		int photoWidth = options.outWidth;
 		int inSampleSize = 1;
 
 		if (photoHeight > height || photoWidth > width) {
 			int inSampleSizeHeight = Math
-					.round(((float) photoHeight / (float) height));
-			int inSampleSizeWidth = Math.round(((float) photoWidth / (float) width));
+					.round((float) photoHeight / height);
+			int inSampleSizeWidth = Math.round((float) photoWidth / width);
 			// The smaller ratio is kept so the decode is not much smaller than the target. For
 			// 4000x3000 into 1000x500 the ratios are 4 and 6, so 4 is used.
 			inSampleSize = inSampleSizeHeight < inSampleSizeWidth ? inSampleSizeHeight
@@ -29,7 +29,7 @@ public final class BitmapDecoder {
 
 		options.inSampleSize = inSampleSize;
 		options.inJustDecodeBounds = false;
-		Bitmap resizedBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath,
+		Bitmap resizedBitmap = BitmapFactory.decodeFile(path,
 				options);
 		// A missing or undecodable file gives null.
 		if (resizedBitmap == null) {

@@ -28,18 +28,14 @@ public final class ImageFetcher {
 	 * Returns null instead of throwing for any status other than 200. Any failure while connecting
 	 * is rethrown as IOException.
 	 */
-	private static InputStream openConnection2(String url) throws IOException {
+	private static InputStream openConnection(String url) throws IOException {
 		URL uRL = new URL(url);
 		URLConnection uRLConnection = uRL.openConnection();
 		if (!(uRLConnection instanceof HttpURLConnection))
 			throw new IOException("Not an HTTP connection");
 		try {
-			// HTTP_OK == 0 is false and HTTP_OK != 0 is true, so user interaction is off and
-			// redirects are followed.
-			uRLConnection
-					.setAllowUserInteraction(HttpURLConnection.HTTP_OK == 0);
-			((HttpURLConnection) uRLConnection)
-					.setInstanceFollowRedirects(HttpURLConnection.HTTP_OK != 0);
+			uRLConnection.setAllowUserInteraction(false);
+			((HttpURLConnection) uRLConnection).setInstanceFollowRedirects(true);
 			((HttpURLConnection) uRLConnection).setRequestMethod("GET");
 			((HttpURLConnection) uRLConnection).connect();
 			int responseCode = ((HttpURLConnection) uRLConnection)
@@ -63,7 +59,7 @@ public final class ImageFetcher {
 		InputStream openStream = null;
 		Bitmap bitmap = null;
 		try {
-			openStream = openConnection2(url);
+			openStream = openConnection(url);
 			if (openStream != null) {
 				bitmap = BitmapFactory.decodeStream(openStream);
 				openStream.close();

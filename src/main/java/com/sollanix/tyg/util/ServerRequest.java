@@ -39,7 +39,7 @@ public final class ServerRequest {
 					val = "";
 				val = val.replaceAll("null", "").replaceAll(Pattern.quote(" "),
 						"%20");
-				pairsTemp.append((String) pair.getKey())
+				pairsTemp.append(pair.getKey())
 						.append('=').append(val);
 				if (iterator.hasNext())
 					pairsTemp.append('&');
@@ -49,11 +49,9 @@ public final class ServerRequest {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(this.url + pairs);
 
-			DefaultHttpClient client = httpClient;
-			HttpResponse httpResponse = client.execute(
+			HttpResponse httpResponse = httpClient.execute(
 					httpGet);
-			String resp = EntityUtils.toString(httpResponse.getEntity());
-			response = resp;
+			response = EntityUtils.toString(httpResponse.getEntity());
 			httpClient.getConnectionManager().shutdown();
 		} catch (NullPointerException e) {
 			//Do nothing if there is an error trying to read response from server
